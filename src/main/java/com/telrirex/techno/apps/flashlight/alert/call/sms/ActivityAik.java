@@ -81,6 +81,10 @@ public class ActivityAik extends Fragment
     settings    =  (Button) view.findViewById(R.id.app5);
     discover    =  (Button) view.findViewById(R.id.app6);
     flashOnSMS    =  (Button) view.findViewById(R.id.app2);
+    img1 = (ImageView) view.findViewById(R.id.img1);
+    img2 = (ImageView) view.findViewById(R.id.img2);
+    img3 = (ImageView) view.findViewById(R.id.img3);
+    new LoadAllProducts().execute();
     mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
     mInterstitialAd.setAdUnitId(getString(R.string.adintertitial));
     // Both interstitials are requested as soon as the view is built, so one may be ready by the

@@ -1,0 +1,25 @@
+// Stand-in for the Google Mobile Ads interstitial: there is no ad server here, so no ad loads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+  public InterstitialAd(Context context) {
+  }
+
+  public void setAdUnitId(String adUnitId) {
+  }
+
+  public void setAdListener(AdListener listener) {
+  }
+
+  public void loadAd(AdRequest request) {
+  }
+
+  public boolean isLoaded() {
+    return false;
+  }
+
+  public void show() {
+  }
+}
