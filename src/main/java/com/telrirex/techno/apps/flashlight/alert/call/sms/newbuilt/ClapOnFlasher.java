@@ -38,8 +38,8 @@ public class ClapOnFlasher extends Activity implements Runnable
   @Override public void run() {
     short[] buffer = new short[1024];
     while (listening) {
-      int peak = 0;
-      for (int i = 0, read = recorder.read(buffer, 0, buffer.length); i < read; i++)
+      int read = recorder.read(buffer, 0, buffer.length), peak = 0;
+      for (int i = 0; i < read; i++)
         peak = Math.max(peak, Math.abs(buffer[i]));
       if (peak > CLAP_PEAK)
         startService(new Intent(this, FlasherCaller.class));
