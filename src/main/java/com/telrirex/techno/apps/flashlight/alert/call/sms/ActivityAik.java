@@ -542,10 +542,16 @@ public class ActivityAik extends Fragment
     startActivity(new Intent(getActivity(), SMSonFlasher.class));
 
   }
+  @Override public void onDestroy() {
+    if (interstitialAd_fb != null) interstitialAd_fb.destroy();
+    super.onDestroy();
+  }
+
   public void loadInterstitialAd_fb() {
     try {
       // The ad is loaded here and again after each dismissal. After onError destroys it, no new ad
-      // is requested until the view is created again.
+      // is requested until the view is created again. The previous ad is destroyed first.
+      if (interstitialAd_fb != null) interstitialAd_fb.destroy();
       interstitialAd_fb = new com.facebook.ads.InterstitialAd(getActivity(), getResources().getString(R.string.FACEBOOKinter));
       interstitialAd_fb.setAdListener(new InterstitialAdListener() {
         @Override
