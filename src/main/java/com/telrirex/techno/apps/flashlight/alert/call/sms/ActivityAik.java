@@ -57,7 +57,7 @@ public class ActivityAik extends Fragment
 {
   String parsedString,link,link2,link3,Remarks,ImageURL,ImageURL2,ImageURL3,ImageURL4, DImageURL1,DImageURL2,DImageURL3,DImageURL4,Dlink1,Dlink2,Dlink3,Dlink4;
   Bitmap bitmap,bitmap2,bitmap3,Dbitmap1,Dbitmap2,Dbitmap3,Dbitmap4;
-  Button flashOnCall,flashOnNotification,flashOnCalp,settings,discover,flashOnSMS;
+  Button flashOnCall,flashOnNotification,flashOnClap,settings,discover,flashOnSMS;
   String fb_adclick;
   boolean forCaller=true;
   com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -77,7 +77,7 @@ public class ActivityAik extends Fragment
 
     flashOnCall    =  (Button) view.findViewById(R.id.app1);
     flashOnNotification    =  (Button) view.findViewById(R.id.app3);
-    flashOnCalp    =  (Button) view.findViewById(R.id.app4);
+    flashOnClap    =  (Button) view.findViewById(R.id.app4);
     settings    =  (Button) view.findViewById(R.id.app5);
     discover    =  (Button) view.findViewById(R.id.app6);
     flashOnSMS    =  (Button) view.findViewById(R.id.app2);
@@ -116,12 +116,12 @@ public class ActivityAik extends Fragment
       @TargetApi(Build.VERSION_CODES.M) @Override public void onClick(View arg0) {
         // Below API 23, permissions are granted at install, so the feature starts without a check.
         if(Build.VERSION.SDK_INT >= 23){
-          int hasCallPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.CAMERA);
+          int hasCameraPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.CAMERA);
           int hasContactPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_CONTACTS);
           int hasPhonePermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_PHONE_STATE);
           // All three permissions must be granted, or all three are requested again. Request codes
           // 0, 1 and 2 tell apart the call, SMS and clap buttons.
-          if(hasCallPermission == PackageManager.PERMISSION_GRANTED && hasContactPermission == PackageManager.PERMISSION_GRANTED && hasPhonePermission==PackageManager.PERMISSION_GRANTED)
+          if(hasCameraPermission == PackageManager.PERMISSION_GRANTED && hasContactPermission == PackageManager.PERMISSION_GRANTED && hasPhonePermission==PackageManager.PERMISSION_GRANTED)
           StartForCaller();
           else
             requestPermissions(new String[]{android.Manifest.permission.CAMERA,android.Manifest.permission.READ_CONTACTS,android.Manifest.permission.READ_PHONE_STATE},0);
@@ -135,10 +135,10 @@ public class ActivityAik extends Fragment
     {
       @TargetApi(Build.VERSION_CODES.M) @Override public void onClick(View arg0) {
         if(Build.VERSION.SDK_INT >= 23){
-          int hasCallPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_SMS);
+          int hasSmsPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_SMS);
           int hasContactPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_CONTACTS);
           int hasPhonePermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_PHONE_STATE);
-          if(hasCallPermission == PackageManager.PERMISSION_GRANTED && hasContactPermission == PackageManager.PERMISSION_GRANTED && hasPhonePermission==PackageManager.PERMISSION_GRANTED)
+          if(hasSmsPermission == PackageManager.PERMISSION_GRANTED && hasContactPermission == PackageManager.PERMISSION_GRANTED && hasPhonePermission==PackageManager.PERMISSION_GRANTED)
             StartForSMS();
           else
             requestPermissions(new String[]{android.Manifest.permission.READ_SMS,android.Manifest.permission.READ_CONTACTS,android.Manifest.permission.READ_PHONE_STATE},1);
@@ -188,14 +188,14 @@ public class ActivityAik extends Fragment
     });
 
 
-    flashOnCalp.setOnClickListener(new View.OnClickListener()
+    flashOnClap.setOnClickListener(new View.OnClickListener()
     {
       @TargetApi(Build.VERSION_CODES.M) @Override public void onClick(View arg0) {
         if(Build.VERSION.SDK_INT >= 23){
-          int hasCallPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.CAMERA);
-          int hasContactPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.RECORD_AUDIO);
+          int hasCameraPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.CAMERA);
+          int hasAudioPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.RECORD_AUDIO);
           int hasPhonePermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_PHONE_STATE);
-          if(hasCallPermission == PackageManager.PERMISSION_GRANTED && hasContactPermission == PackageManager.PERMISSION_GRANTED && hasPhonePermission==PackageManager.PERMISSION_GRANTED)
+          if(hasCameraPermission == PackageManager.PERMISSION_GRANTED && hasAudioPermission == PackageManager.PERMISSION_GRANTED && hasPhonePermission==PackageManager.PERMISSION_GRANTED)
           {
             // This must be set before show(), because onInterstitialDismissed calls equals() on it
             // to choose the screen.
@@ -508,8 +508,8 @@ public class ActivityAik extends Fragment
   @TargetApi(23)
   private void InitiateContacts()
   {
-    int hasCallPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_CONTACTS);
-    if(hasCallPermission != PackageManager.PERMISSION_GRANTED)
+    int hasContactPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_CONTACTS);
+    if(hasContactPermission != PackageManager.PERMISSION_GRANTED)
     {
       requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS},0);
     }else
@@ -518,8 +518,8 @@ public class ActivityAik extends Fragment
   @TargetApi(23)
   private void InitiateMic()
   {
-    int hasCallPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.RECORD_AUDIO);
-    if(hasCallPermission != PackageManager.PERMISSION_GRANTED)
+    int hasAudioPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.RECORD_AUDIO);
+    if(hasAudioPermission != PackageManager.PERMISSION_GRANTED)
     {
       requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO},4);
     }else
@@ -529,8 +529,8 @@ public class ActivityAik extends Fragment
   @TargetApi(23)
   private void InitiateSMS()
   {
-    int hasCallPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_SMS);
-    if(hasCallPermission != PackageManager.PERMISSION_GRANTED)
+    int hasSmsPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_SMS);
+    if(hasSmsPermission != PackageManager.PERMISSION_GRANTED)
     {
       requestPermissions(new String[]{android.Manifest.permission.READ_SMS},3);
     }else

@@ -26,9 +26,9 @@ public class AlarmReceiver extends BroadcastReceiver
             case AudioManager.RINGER_MODE_NORMAL:{
                 // The check uses <=, so with the counter at 3 and a limit of 3 there is still one
                 // more run. The counter is static and shared with CallOnReceive.
-                if (CallOnReceive.countRepeatSpeakingName<=sharedPref.getInt("RepeatSpeakCount", 100))
+                if (CallOnReceive.countRepeatFlash<=sharedPref.getInt("RepeatSpeakCount", 100))
                 {
-                    CallOnReceive.countRepeatSpeakingName++;
+                    CallOnReceive.countRepeatFlash++;
                     // Stopping first makes startService launch a fresh instance rather than
                     // deliver to a running one.
                     context.stopService(service_intent);
@@ -42,8 +42,8 @@ public class AlarmReceiver extends BroadcastReceiver
                 // Announcing in silent mode is on unless the user turned it off.
                 if(sharedPref.getBoolean("AnnouncewhileSilentMode", true))
                 {
-                    if (CallOnReceive.countRepeatSpeakingName<=sharedPref.getInt("RepeatSpeakCount", 100)) {
-                        CallOnReceive.countRepeatSpeakingName++;
+                    if (CallOnReceive.countRepeatFlash<=sharedPref.getInt("RepeatSpeakCount", 100)) {
+                        CallOnReceive.countRepeatFlash++;
                         context.stopService(service_intent);
                         context.startService(service_intent);
                     }

@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
  */
 public class CallOnReceive extends BroadcastReceiver
 {
-  public static int countRepeatSpeakingName;
+  public static int countRepeatFlash;
   static final long REPEAT_MS = 3000;
 
   @Override public void onReceive(Context context, Intent intent) {
@@ -21,7 +21,7 @@ public class CallOnReceive extends BroadcastReceiver
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     PendingIntent alarm = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), 0);
     if (TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
-      countRepeatSpeakingName = 0;
+      countRepeatFlash = 0;
       context.startService(service_intent);
       alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + REPEAT_MS, REPEAT_MS, alarm);
     } else {

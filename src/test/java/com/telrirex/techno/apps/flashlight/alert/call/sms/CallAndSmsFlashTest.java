@@ -62,9 +62,9 @@ public class CallAndSmsFlashTest
   }
 
   @Test public void ringingFlashesUntilTheCallEnds() {
-    CallOnReceive.countRepeatSpeakingName = 7;
+    CallOnReceive.countRepeatFlash = 7;
     callState(TelephonyManager.EXTRA_STATE_RINGING);
-    assertEquals(0, CallOnReceive.countRepeatSpeakingName);
+    assertEquals(0, CallOnReceive.countRepeatFlash);
     assertEquals(FlasherCaller.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     assertNotNull(alarms.peekNextScheduledAlarm());
     callState(TelephonyManager.EXTRA_STATE_IDLE);
@@ -78,7 +78,7 @@ public class CallAndSmsFlashTest
     callState(TelephonyManager.EXTRA_STATE_RINGING);
     assertEquals(3, flashesOnAlarm()); // counts 0 to 2, the limit, inclusive
     AudioManager audio = app.getSystemService(AudioManager.class);
-    CallOnReceive.countRepeatSpeakingName = 0;
+    CallOnReceive.countRepeatFlash = 0;
     audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
     ((CheckBox) screen.findViewById(R.id.silentMode)).setChecked(false);
     assertEquals(0, flashesOnAlarm());
