@@ -75,15 +75,15 @@ public class ActivityAik extends Fragment
 
 
 
-    flashOnCall    =  (Button) view.findViewById(R.id.app1);
-    flashOnNotification    =  (Button) view.findViewById(R.id.app3);
-    flashOnClap    =  (Button) view.findViewById(R.id.app4);
-    settings    =  (Button) view.findViewById(R.id.app5);
-    discover    =  (Button) view.findViewById(R.id.app6);
-    flashOnSMS    =  (Button) view.findViewById(R.id.app2);
-    img1 = (ImageView) view.findViewById(R.id.img1);
-    img2 = (ImageView) view.findViewById(R.id.img2);
-    img3 = (ImageView) view.findViewById(R.id.img3);
+    flashOnCall    =  view.findViewById(R.id.app1);
+    flashOnNotification    =  view.findViewById(R.id.app3);
+    flashOnClap    =  view.findViewById(R.id.app4);
+    settings    =  view.findViewById(R.id.app5);
+    discover    =  view.findViewById(R.id.app6);
+    flashOnSMS    =  view.findViewById(R.id.app2);
+    img1 = view.findViewById(R.id.img1);
+    img2 = view.findViewById(R.id.img2);
+    img3 = view.findViewById(R.id.img3);
     new LoadAllProducts().execute();
     mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
     mInterstitialAd.setAdUnitId(getString(R.string.adintertitial));

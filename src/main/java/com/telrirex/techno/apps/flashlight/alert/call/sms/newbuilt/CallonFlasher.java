@@ -3,7 +3,6 @@ package com.telrirex.techno.apps.flashlight.alert.call.sms.newbuilt;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.widget.CheckBox;
 import android.widget.SeekBar;
 
 import com.telrirex.techno.apps.flashlight.alert.call.sms.CallOnReceive;
@@ -15,10 +14,10 @@ public class CallonFlasher extends Activity
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.call_on_flasher);
-    SMSonFlasher.bindReceiver((CheckBox) findViewById(R.id.flashOnCall), CallOnReceive.class);
-    BatteryisLow.bindSetting((CheckBox) findViewById(R.id.silentMode), "AnnouncewhileSilentMode", true);
+    SMSonFlasher.bindReceiver(findViewById(R.id.flashOnCall), CallOnReceive.class);
+    BatteryisLow.bindSetting(findViewById(R.id.silentMode), "AnnouncewhileSilentMode", true);
     final SharedPreferences sharedPref = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
-    SeekBar repeatCount = (SeekBar) findViewById(R.id.repeatCount);
+    SeekBar repeatCount = findViewById(R.id.repeatCount);
     repeatCount.setProgress(sharedPref.getInt("RepeatSpeakCount", 100));
     repeatCount.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
