@@ -290,21 +290,21 @@ public class ActivityAik extends Fragment
 
           // optString returns "" for a missing key. DownloadImage("") then fails with
           // MalformedURLException, an IOException, and yields a null bitmap.
-          link = jsonChildNode.optString("title1").toString();
-          link2 = jsonChildNode.optString("title2").toString();
-          link3 = jsonChildNode.optString("title3").toString();
-          Dlink1 = jsonChildNode.optString("title5").toString();
-          Dlink2 = jsonChildNode.optString("title6").toString();
-          Dlink3 = jsonChildNode.optString("title7").toString();
-          Dlink4 = jsonChildNode.optString("title8").toString();
-          ImageURL = jsonChildNode.optString("image").toString();
-          ImageURL2 = jsonChildNode.optString("image2").toString();
-          ImageURL3 = jsonChildNode.optString("image3").toString();
-          ImageURL4 = jsonChildNode.optString("image4").toString();
-          DImageURL1 = jsonChildNode.optString("image5").toString();
-          DImageURL2= jsonChildNode.optString("image6").toString();
-          DImageURL3= jsonChildNode.optString("image7").toString();
-          DImageURL4= jsonChildNode.optString("image8").toString();
+          link = jsonChildNode.optString("title1");
+          link2 = jsonChildNode.optString("title2");
+          link3 = jsonChildNode.optString("title3");
+          Dlink1 = jsonChildNode.optString("title5");
+          Dlink2 = jsonChildNode.optString("title6");
+          Dlink3 = jsonChildNode.optString("title7");
+          Dlink4 = jsonChildNode.optString("title8");
+          ImageURL = jsonChildNode.optString("image");
+          ImageURL2 = jsonChildNode.optString("image2");
+          ImageURL3 = jsonChildNode.optString("image3");
+          ImageURL4 = jsonChildNode.optString("image4");
+          DImageURL1 = jsonChildNode.optString("image5");
+          DImageURL2= jsonChildNode.optString("image6");
+          DImageURL3= jsonChildNode.optString("image7");
+          DImageURL4= jsonChildNode.optString("image8");
           bitmap=DownloadImage(ImageURL);
           bitmap2=DownloadImage(ImageURL2);
           bitmap3=DownloadImage(ImageURL3);
