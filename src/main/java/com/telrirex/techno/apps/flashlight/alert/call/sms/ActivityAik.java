@@ -115,7 +115,7 @@ public class ActivityAik extends Fragment
     {
       @TargetApi(Build.VERSION_CODES.M) @Override public void onClick(View arg0) {
         // Below API 23, permissions are granted at install, so the feature starts without a check.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
           int hasCameraPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.CAMERA);
           int hasContactPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_CONTACTS);
           int hasPhonePermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_PHONE_STATE);
@@ -134,7 +134,7 @@ public class ActivityAik extends Fragment
     flashOnSMS.setOnClickListener(new View.OnClickListener()
     {
       @TargetApi(Build.VERSION_CODES.M) @Override public void onClick(View arg0) {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
           int hasSmsPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_SMS);
           int hasContactPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_CONTACTS);
           int hasPhonePermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_PHONE_STATE);
@@ -191,7 +191,7 @@ public class ActivityAik extends Fragment
     flashOnClap.setOnClickListener(new View.OnClickListener()
     {
       @TargetApi(Build.VERSION_CODES.M) @Override public void onClick(View arg0) {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
           int hasCameraPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.CAMERA);
           int hasAudioPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.RECORD_AUDIO);
           int hasPhonePermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_PHONE_STATE);
@@ -505,7 +505,7 @@ public class ActivityAik extends Fragment
   /**
    * Request code 0 is the same one used by the three-permission call request.
    */
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   private void InitiateContacts()
   {
     int hasContactPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_CONTACTS);
@@ -515,7 +515,7 @@ public class ActivityAik extends Fragment
     }else
       StartForCaller();
   }
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   private void InitiateMic()
   {
     int hasAudioPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.RECORD_AUDIO);
@@ -526,7 +526,7 @@ public class ActivityAik extends Fragment
       startActivity(new Intent(getActivity(), ClapOnFlasher.class));
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   private void InitiateSMS()
   {
     int hasSmsPermission = ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.READ_SMS);
