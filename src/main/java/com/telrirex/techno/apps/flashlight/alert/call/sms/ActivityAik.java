@@ -259,8 +259,7 @@ public class ActivityAik extends Fragment
         // Any failure here, such as network, HTTP status or a bad body, is only logged.
         // parsedString keeps its earlier value for the parse below.
         URL url = new URL("http://apps.example/server_data/app.json");
-        URLConnection conn = url.openConnection();
-        HttpURLConnection httpConn = (HttpURLConnection)conn;
+        HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
         httpConn.setAllowUserInteraction(false);
         httpConn.setInstanceFollowRedirects(true);
         httpConn.setRequestMethod("GET");
@@ -389,7 +388,6 @@ public class ActivityAik extends Fragment
    * fails.
    */
   public static String convertinputStreamToString(InputStream ists) throws IOException {
-    String s="";
     if (ists != null) {
       StringBuilder sb = new StringBuilder();
       String line;
@@ -404,7 +402,7 @@ public class ActivityAik extends Fragment
       return sb.toString();
 
     }
-    return s;
+    return "";
   }
 
   private void requestNewInterstitial() {
@@ -434,7 +432,7 @@ public class ActivityAik extends Fragment
       {
         Log.e(TAG, "Error finding setting, default accessibility to not found: " + e.getMessage());
       }
-      TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+      TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
 
       if(accessibilityEnabled==1)
       {
@@ -442,7 +440,6 @@ public class ActivityAik extends Fragment
         // The setting may be null when no service was ever enabled, so it is checked before
         // splitting.
         String settingValue = Settings.Secure.getString(mContext.getApplicationContext().getContentResolver(),Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);if (settingValue != null) {
-          TextUtils.SimpleStringSplitter splitter = mStringColonSplitter;
           splitter.setString(settingValue);
           while (splitter.hasNext()) {
             String accessabilityService = splitter.next();
